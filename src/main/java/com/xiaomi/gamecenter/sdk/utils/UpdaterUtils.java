@@ -37,7 +37,7 @@ public class UpdaterUtils {
 	public static SharedPreferences sUpdateSharedPreferences;
 	public static SharedPreferences.Editor sUpdateSharedPreferencesEditor;
 
-	private static String UserAgent = "";
+	private static String UserAgent;
 
 	// 公钥，Base64编码
 	private static final String PUBLIC_KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCJWq9Sbn7TstkJfJrv6C4RspQFGDkHucIbc44dUBGuwOkzPz8oyZ4eKCD8R9knwcMqBjKUZa37bsC6v+N5fmSrSR5l/MH8tcvyqgAi9ahpoA83V6aq9GARUzAKkH0mTfrhqgGZqKdz2y9X5/XLE/sjCnkDb26wLL2LjQlL3dBNNQIDAQAB";
