@@ -20,10 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.prefs.Preferences;
 
@@ -66,12 +63,7 @@ public class GameCenterUtilsExample {
         cache.set(null, -1); // the version code is read once a process: start over, as a new process would
         printMiuiChecks(context, "8");
 
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/ok") ? 200 : 404, -1);
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = GameCenterUtilsTest.startServer();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         System.out.println("touch_simple_http /ok: " + SocketTouch.touch_simple_http(base + "/ok")
                 + ", /missing: " + SocketTouch.touch_simple_http(base + "/missing"));
@@ -92,9 +84,7 @@ public class GameCenterUtilsExample {
 
         UpdaterUtils.sUpdateSharedPreferences = context.getSharedPreferences("update", Context.MODE_PRIVATE);
         File apk = new File(UpdaterUtils.getAssetApkPath(context));
-        try (InputStream in = GameCenterUtilsExample.class.getResourceAsStream("/sdk.apk")) {
-            Files.copy(in, apk.toPath());
-        }
+        GameCenterUtilsTest.copyApkTo(apk);
         System.out.println("local apk " + apk + ": md5 " + UpdaterUtils.getLocalApkMD5(context, "sdk")
                 + ", versionCode " + UpdaterUtils.getLocalApkVersion(context, "sdk")
                 + ", versionName " + UpdaterUtils.getLocalApkVersionName(context, "sdk"));

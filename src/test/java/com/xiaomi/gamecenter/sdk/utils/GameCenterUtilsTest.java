@@ -115,12 +115,7 @@ public class GameCenterUtilsTest {
 
     @Test
     public void touchSimpleHttpIsTrueOnlyFor200() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/ok") ? 200 : 404, -1);
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = startServer();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         try {
             assertTrue(SocketTouch.touch_simple_http(base + "/ok"));
@@ -129,6 +124,17 @@ public class GameCenterUtilsTest {
             server.stop(0);
         }
         assertFalse(SocketTouch.touch_simple_http(base + "/ok"));
+    }
+
+    /** An HTTP server on 127.0.0.1 that answers 200 on /ok and 404 elsewhere. */
+    static HttpServer startServer() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/ok") ? 200 : 404, -1);
+            exchange.close();
+        });
+        server.start();
+        return server;
     }
 
     @Test
@@ -167,7 +173,7 @@ public class GameCenterUtilsTest {
         assertEquals("4.2.0", UpdaterUtils.getLocalApkVersionName(mContext, "sdk"));
     }
 
-    private static void copyApkTo(File file) throws Exception {
+    static void copyApkTo(File file) throws Exception {
         file.getParentFile().mkdirs();
         try (InputStream apk = GameCenterUtilsTest.class.getResourceAsStream("/sdk.apk")) {
             Files.copy(apk, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
