@@ -99,8 +99,8 @@ public class MimoFeedList extends CustomFeedList<View> {
 
     @Override
     protected void loadAd() {
-        // Runs at once if init already succeeded. Otherwise it is queued until the SDK reports its
-        // init result.
+        // Runs at once if init already succeeded, and fails at once if it failed. Otherwise it is
+        // queued until the SDK reports its init result.
         MimoHelper.registerInitListener(new IMimoSdkListener() {
             @Override
             public void onSdkInitSuccess() {

@@ -25,10 +25,11 @@ public class MimoHelper {
     private static final String KEY_APP_ID = "app_id";
     private static final String KEY_POSITION_ID = "position_id";
     /**
-     * Set only on success. After a failure, later registrations are queued until another init
-     * callback reports.
+     * Set only on success. After a failure, later registrations fail at once until another init
+     * starts.
      */
     private static boolean mHasInit;
+    private static boolean mInitFailed;
     private static List<IMimoSdkListener> mInitListenerList;
 
     public static String getAppId(Map<String, String> params) {
@@ -49,6 +50,7 @@ public class MimoHelper {
         if (((context instanceof Activity) && Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)) {
             ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.READ_PHONE_STATE}, 0);
         }
+        mInitFailed = false;
         MimoSdk.setEnableUpdate(false);
         MimoSdk.init(context, appId, "fake_app_key", "fake_app_token", new IMimoSdkListener() {
             @Override
@@ -61,6 +63,7 @@ public class MimoHelper {
             @Override
             public void onSdkInitFailed() {
                 LogUtil.d(TAG, "onSdkInitFailed");
+                mInitFailed = true;
                 reportInitFailed();
             }
         });
@@ -99,6 +102,8 @@ public class MimoHelper {
         if (initListener != null) {
             if (mHasInit) {
                 initListener.onSdkInitSuccess();
+            } else if (mInitFailed) {
+                initListener.onSdkInitFailed();
             } else {
                 if (mInitListenerList == null) {
                     mInitListenerList = new ArrayList<>();

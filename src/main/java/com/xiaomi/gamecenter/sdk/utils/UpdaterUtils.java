@@ -239,7 +239,7 @@ public class UpdaterUtils {
 
 		long lastRequestTime = defaultSharedPreferences.getLong(
 				"mi_game_sdk_msg_ts", 0);
-		long outOfDateTime = 21600;
+		long outOfDateTime = 21600 * 1000;
 		if (System.currentTimeMillis() - lastRequestTime <= outOfDateTime) {
 			return defaultSharedPreferences.getString("mi_game_sdk_msg", null);
 		}
@@ -338,7 +338,7 @@ public class UpdaterUtils {
 		try {
 			String version = Build.VERSION.INCREMENTAL;
 			if (!TextUtils.isEmpty(version)) {
-				return version.matches("\\d+.\\d+.\\d+(-internal)?");
+				return version.matches("\\d+\\.\\d+\\.\\d+(-internal)?");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -74,10 +74,10 @@ public class MimoAdaptersTest {
     @Before
     public void setUp() throws Exception {
         // MimoHelper keeps its init state in statics, which outlive a test in one sandbox.
-        for (String name : new String[]{"mHasInit", "mInitListenerList"}) {
+        for (String name : new String[]{"mHasInit", "mInitFailed", "mInitListenerList"}) {
             Field field = MimoHelper.class.getDeclaredField(name);
             field.setAccessible(true);
-            field.set(null, name.equals("mHasInit") ? false : null);
+            field.set(null, name.equals("mInitListenerList") ? null : false);
         }
         mActivity = Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -133,10 +133,14 @@ public class MimoAdaptersTest {
     }
 
     @Test
-    public void failedInitFailsQueuedLoad() {
-        feedList("", "feed", 1).loadAd();
+    public void failedInitFailsQueuedAndLaterLoads() {
+        CustomFeedList<View> feedList = feedList("", "feed", 1);
+        feedList.loadAd();
         runMainLooper();
         assertEquals(Collections.singletonList("failed INVALID_REQUEST: Sdk Init Failed"), mEvents);
+        // A load after the failure, with no new init, fails at once instead of waiting forever.
+        feedList.loadAd();
+        assertEquals(2, mEvents.size());
     }
 
     @Test

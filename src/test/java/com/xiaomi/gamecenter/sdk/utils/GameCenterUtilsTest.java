@@ -186,7 +186,10 @@ public class GameCenterUtilsTest {
         assertTrue(UpdaterUtils.saveUpdateInfo(mContext, "{\"msg\":1}"));
         assertEquals("{\"msg\":1}", UpdaterUtils.getLocalUpdateInfo(mContext));
         PreferenceManager.getDefaultSharedPreferences(mContext).edit()
-                .putLong("mi_game_sdk_msg_ts", System.currentTimeMillis() - 21601).commit();
+                .putLong("mi_game_sdk_msg_ts", System.currentTimeMillis() - 60 * 1000).commit();
+        assertEquals("{\"msg\":1}", UpdaterUtils.getLocalUpdateInfo(mContext));
+        PreferenceManager.getDefaultSharedPreferences(mContext).edit()
+                .putLong("mi_game_sdk_msg_ts", System.currentTimeMillis() - 6 * 3600 * 1000 - 1000).commit();
         assertNull(UpdaterUtils.getLocalUpdateInfo(mContext));
     }
 
