@@ -139,8 +139,9 @@ public class MimoAdaptersTest {
         runMainLooper();
         assertEquals(Collections.singletonList("failed INVALID_REQUEST: Sdk Init Failed"), mEvents);
         // A load after the failure, with no new init, fails at once instead of waiting forever.
+        mEvents.clear();
         feedList.loadAd();
-        assertEquals(2, mEvents.size());
+        assertEquals(Collections.singletonList("failed INVALID_REQUEST: Sdk Init Failed"), mEvents);
     }
 
     @Test
