@@ -122,7 +122,7 @@ public class SocketTouch {
 		return realRandom;
 	}
 
-	private static String getRealseHashKey(byte[] certdata) {
+	private static String getReleaseKeyHash(byte[] certdata) {
 		String md5Content = null;
 		if (certdata != null) {
 			String keyHash = HmacSHA1Encryption.bytesToHexString(certdata).toString();
@@ -162,7 +162,7 @@ public class SocketTouch {
 			if (packageInfo != null) {
 				byte[] certdata = packageInfo.signatures[0].toByteArray();
 
-				array = new String[] { getRealseHashKey(certdata),
+				array = new String[] { getReleaseKeyHash(certdata),
 						packageInfo.versionCode + "" };
 			}
 		} catch (PackageManager.NameNotFoundException e) {
@@ -220,9 +220,9 @@ public class SocketTouch {
 		return (isLaterThanMiuiV6(context) && isPad());
 	}
 
-	public static boolean touch_simple_http(String Uri) {
+	public static boolean touch_simple_http(String uri) {
 		HttpClient httpClient = HttpConnectionManager.getHttpClient();
-		HttpGet httpRequest = new HttpGet(Uri);
+		HttpGet httpRequest = new HttpGet(uri);
 		boolean flag = false;
 		try {
 			// 取得HttpResponse

@@ -37,7 +37,7 @@ public class UpdaterUtils {
 	public static SharedPreferences sUpdateSharedPreferences;
 	public static SharedPreferences.Editor sUpdateSharedPreferencesEditor;
 
-	private static String UserAgent;
+	private static String sUserAgent;
 
 	// 公钥，Base64编码
 	private static final String PUBLIC_KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCJWq9Sbn7TstkJfJrv6C4RspQFGDkHucIbc44dUBGuwOkzPz8oyZ4eKCD8R9knwcMqBjKUZa37bsC6v+N5fmSrSR5l/MH8tcvyqgAi9ahpoA83V6aq9GARUzAKkH0mTfrhqgGZqKdz2y9X5/XLE/sjCnkDb26wLL2LjQlL3dBNNQIDAQAB";
@@ -154,7 +154,7 @@ public class UpdaterUtils {
 	}
 
 	public static String getDeviceAgent(Context context) {
-		if (UserAgent == null) {
+		if (sUserAgent == null) {
 			StringBuffer buffer = new StringBuffer();
 			buffer.append(getSystemProperties("ro.product.manufacturer"))
 					.append("|").append(getSystemProperties("ro.product.model"))
@@ -164,9 +164,9 @@ public class UpdaterUtils {
 					.append(getSystemProperties("ro.build.version.sdk"))
 					.append("|")
 					.append(getSystemProperties("ro.product.device"));
-			UserAgent = buffer.toString();
+			sUserAgent = buffer.toString();
 		}
-		return UserAgent;
+		return sUserAgent;
 	}
 
 	private static String getDeviceID(Context context) {
@@ -175,14 +175,14 @@ public class UpdaterUtils {
 		return tm.getDeviceId();
 	}
 
-	public static String getLocalApkMD5(Context activity, String apkid) {
+	public static String getLocalApkMD5(Context context, String apkid) {
 		String md5Code = "";
 		try {
 			File file = null;
 			if (sUpdateSharedPreferences.getBoolean("updated", false)) {
-				file = new File(getApkPath(activity));
+				file = new File(getApkPath(context));
 			} else {
-				file = new File(getAssetApkPath(activity));
+				file = new File(getAssetApkPath(context));
 			}
 			md5Code = MD5.getFileMD5(file.getAbsolutePath());
 		} catch (Throwable th) {
