@@ -147,8 +147,7 @@ public class MimoFeedList extends CustomFeedList<View> {
     public List<Feed<View>> getFeedList() {
         List<Feed<View>> feedList = new ArrayList<>();
         for (View view : mLoadedViewList) {
-            Feed<View> iFeed = new Feed(this, view);
-            feedList.add(iFeed);
+            feedList.add(new Feed<>(this, view));
         }
         return feedList;
     }

@@ -34,10 +34,9 @@ public class SocketTouch {
 		try {
 			MessageDigest digest = MessageDigest.getInstance("SHA1");
 			byte[] digested = digest.digest(content.getBytes());
-			String sha1Str = Base64
+			return Base64
 					.encodeToString(digested, Base64.URL_SAFE)
 					.substring(0, 16);
-			return sha1Str;
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -57,8 +56,7 @@ public class SocketTouch {
 	}
 
 	public static String getClientId(Context context) {
-		String clientId = "";
-		return clientId;
+		return "";
 	}
 
 	private static int getMiuiVersionCode() {
@@ -111,26 +109,23 @@ public class SocketTouch {
 
 	public static int getRandom(int max) {
 		Random random = new Random();
-		int num = random.nextInt(max) + 1;
-		return num;
+		return random.nextInt(max) + 1;
 	}
 
 	public static String getRandomIndex() {
 		String uuid = UUID.randomUUID().toString();
-		String realRandom = MD5.getMD5_16(uuid.getBytes());
-
-		return realRandom;
+		return MD5.getMD5_16(uuid.getBytes());
 	}
 
 	private static String getReleaseKeyHash(byte[] certdata) {
 		String md5Content = null;
 		if (certdata != null) {
-			String keyHash = HmacSHA1Encryption.bytesToHexString(certdata).toString();
+			String keyHash = HmacSHA1Encryption.bytesToHexString(certdata);
 
 			try {
 				byte[] md5Binary = MD5.getMD5_bin(keyHash.getBytes("UTF-8"));
 
-				md5Content = HmacSHA1Encryption.bytesToHexString(md5Binary).toString();
+				md5Content = HmacSHA1Encryption.bytesToHexString(md5Binary);
 				return md5Content;
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();

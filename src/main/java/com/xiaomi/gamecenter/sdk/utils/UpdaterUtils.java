@@ -77,8 +77,7 @@ public class UpdaterUtils {
 			Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
 
 			cipher.init(Cipher.ENCRYPT_MODE, keySpec);
-			byte[] result = cipher.doFinal(data);
-			return result;
+			return cipher.doFinal(data);
 		} catch (Exception e) {
 			throw new Exception("AES加密错误", e);
 		}
@@ -88,10 +87,9 @@ public class UpdaterUtils {
 		try {
 			MessageDigest digest = MessageDigest.getInstance("SHA1");
 			byte[] digested = digest.digest(content.getBytes());
-			String sha1Str = Base64
+			return Base64
 					.encodeToString(digested, Base64.URL_SAFE)
 					.substring(0, 16);
-			return sha1Str;
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
