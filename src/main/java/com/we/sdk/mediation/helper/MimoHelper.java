@@ -47,7 +47,7 @@ public class MimoHelper {
     public static void init(Context context, String appId) {
         // READ_PHONE_STATE is requested only from an Activity on API 23+, where runtime
         // permissions apply. Init proceeds without waiting for the user's answer.
-        if (((context instanceof Activity) && Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)) {
+        if (context instanceof Activity && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.READ_PHONE_STATE}, 0);
         }
         mInitFailed = false;

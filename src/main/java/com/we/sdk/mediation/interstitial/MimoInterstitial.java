@@ -81,7 +81,7 @@ public class MimoInterstitial extends CustomInterstitial {
                     if (mAdWorker == null) {
                         // The Activity's decor view is the root of its window and serves as the
                         // container the interstitial is shown in.
-                        mAdWorker = AdWorkerFactory.getAdWorker(mContext, (ViewGroup) (((Activity) mContext).getWindow().getDecorView()), mAdListener, AdType.AD_INTERSTITIAL);
+                        mAdWorker = AdWorkerFactory.getAdWorker(mContext, (ViewGroup) ((Activity) mContext).getWindow().getDecorView(), mAdListener, AdType.AD_INTERSTITIAL);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -22,6 +22,7 @@ import java.util.Random;
 import java.util.UUID;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 
@@ -223,7 +224,7 @@ public class SocketTouch {
 			// 取得HttpResponse
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
 			// 若狀態碼為200 ok
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				flag = true;
 			}
 		} catch (Exception ex) {

@@ -359,7 +359,7 @@ public class UpdaterUtils {
 	}
 
 	private static boolean isStableVersion() {
-		return "user".equals(Build.TYPE) && !(isDevelopmentVersion());
+		return "user".equals(Build.TYPE) && !isDevelopmentVersion();
 	}
 
 	public static boolean saveUpdateInfo(Context context, String info) {
