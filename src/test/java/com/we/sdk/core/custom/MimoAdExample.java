@@ -1,9 +1,6 @@
 package com.we.sdk.core.custom;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -21,9 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Plays the mediation host, with the Mimo SDK's stand-in behind the adapters:
@@ -61,23 +56,16 @@ public class MimoAdExample {
         };
     }
 
-    private static void runMainLooper() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void run() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Map<String, String> extras = new HashMap<>();
-        extras.put("app_id", "example_app");
-        extras.put("position_id", "example_position");
-        ILineItem lineItem = () -> extras;
+        ILineItem lineItem = MimoAdaptersTest.lineItem("example_app", "example_position");
 
         CustomFeedList<View> feedList = new MimoFeedList(activity, lineItem);
         feedList.setAdListener(printing("feed list"));
         feedList.setCount(3);
         feedList.loadAd();
-        runMainLooper();
+        MimoAdaptersTest.runMainLooper();
         List<Feed<View>> feeds = feedList.getFeedList();
         System.out.println("feed list: " + feeds.size() + " feeds");
         for (Feed<View> feed : feeds) {
@@ -96,7 +84,7 @@ public class MimoAdExample {
         interstitial.setAdListener(printing("interstitial"));
         System.out.println("interstitial: ready before load " + interstitial.isReady());
         interstitial.loadAd();
-        runMainLooper();
+        MimoAdaptersTest.runMainLooper();
         System.out.println("interstitial: ready after load " + interstitial.isReady());
         interstitial.show();
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();

@@ -82,7 +82,7 @@ public class MimoAdaptersTest {
         mActivity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    private static ILineItem lineItem(String appId, String positionId) {
+    static ILineItem lineItem(String appId, String positionId) {
         Map<String, String> extras = new HashMap<>();
         extras.put("app_id", appId);
         extras.put("position_id", positionId);
@@ -102,7 +102,7 @@ public class MimoAdaptersTest {
         return interstitial;
     }
 
-    private static void runMainLooper() {
+    static void runMainLooper() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
